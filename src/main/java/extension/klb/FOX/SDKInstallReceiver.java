@@ -24,6 +24,7 @@ public class SDKInstallReceiver extends BroadcastReceiver {
 		// normally.
 		try {
 			mFOX_InstallReceiver.onReceive(context, intent);
+			klb.android.GameEngine.KLBExtensionRuntime.getInstance().onReceiveInstallReferrer(context, intent);
 		} catch ( Exception ex ) {
 			Log.e( "SDKInstallReceiver",
 					"catch exception in onReceive" + ex.getMessage() );

@@ -2,6 +2,7 @@ package com.tallerex.dranobex.sdk.android.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.tallerex.dranobex.sdk.android.api.Dranobex;
@@ -20,6 +21,20 @@ public class BsmoLoginActivity extends BsmoWebActivity {
      * Read by BsmoDashboard.go outside SDK mode; while it is null that call opens nothing.
      */
     public static BsmoLoginActivity sharedInstance = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sharedInstance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedInstance == this) {
+            sharedInstance = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void shouldOverrideUrlLoadingApp(WebView view, String url) {
