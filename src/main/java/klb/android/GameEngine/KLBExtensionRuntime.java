@@ -15,15 +15,16 @@ import java.util.List;
  * arguments of the event; a bridge without one is skipped, and a hook that throws is logged.
  */
 public class KLBExtensionRuntime {
-	private static final String[] BRIDGES = { "AppsFlyer", "FOX", "Firebase", "Backtrace",
-			"LovelivePlatformGameAccountsIntegration", "dranobex" };
+	private static final String[] BRIDGES = { "extension.klb.AppsFlyer.PFInterface", "extension.klb.FOX.PFInterface",
+			"extension.klb.Firebase.PFInterface", "extension.klb.Backtrace.PFInterface",
+			"extension.klb.LovelivePlatformGameAccountsIntegration.PFInterface", "extension.klb.dranobex.PFInterface" };
 	private static KLBExtensionRuntime instance = null;
 	private final List<Class<?>> bridges = new ArrayList<Class<?>>();
 
-	private KLBExtensionRuntime() {
-		for (String name : BRIDGES) {
+	KLBExtensionRuntime(String... bridgeClasses) {
+		for (String name : bridgeClasses) {
 			try {
-				bridges.add(Class.forName("extension.klb." + name + ".PFInterface"));
+				bridges.add(Class.forName(name));
 			} catch (ClassNotFoundException e) {
 				Log.w("KLBExtensionRuntime", "no bridge " + name);
 			}
@@ -32,7 +33,7 @@ public class KLBExtensionRuntime {
 
 	public static synchronized KLBExtensionRuntime getInstance() {
 		if (instance == null) {
-			instance = new KLBExtensionRuntime();
+			instance = new KLBExtensionRuntime(BRIDGES);
 		}
 		return instance;
 	}

@@ -1,0 +1,75 @@
+package klb.android.GameEngine;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+
+import klb.android.GameEngine.billing.BillingManager;
+
+/** The engine's side in tests: its native calls are recorded, and the game's activity is started. */
+public class Engine {
+	public static final List<String> received = new ArrayList<String>();
+
+	@Implements(PFInterface.class)
+	public static class Bridge {
+		@Implementation
+		protected static void clientControlEvent(int code, int value, String arg1, String arg2) {
+			received.add(code + "," + value + "," + arg1 + "," + arg2);
+		}
+	}
+
+	@Implements(extension.klb.Firebase.PFInterface.class)
+	public static class Firebase {
+		@Implementation
+		protected static void onAdMobCallback(int kind, int cmd, String args) {
+			received.add("onAdMobCallback " + kind + "," + cmd);
+		}
+	}
+
+	@Implements(extension.klb.LovelivePlatformGameAccountsIntegration.PFInterface.class)
+	public static class Accounts {
+		@Implementation
+		protected static void pfExtensionCallback(int cmd, String data) {
+			received.add("pfExtensionCallback " + cmd);
+		}
+	}
+
+	/** Clears what earlier starts left, then starts GameEngineActivity and runs the main looper. */
+	public static ActivityController<GameEngineActivity> start() {
+		BillingManager.onDestroy();
+		received.clear();
+		ShadowLog.clear();
+		ActivityController<GameEngineActivity> controller = Robolectric.buildActivity(GameEngineActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	public static void idle() {
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** The messages logged under a tag since the start. */
+	public static List<String> log(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	/** Sets a bridge's static field, as a fresh process would have it. */
+	public static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
