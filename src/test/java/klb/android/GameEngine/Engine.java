@@ -57,6 +57,14 @@ public class Engine {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until the condition holds, for answers that come from other threads. */
+	public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
 	/** The messages logged under a tag since the start. */
 	public static List<String> log(String tag) {
 		List<String> messages = new ArrayList<String>();
