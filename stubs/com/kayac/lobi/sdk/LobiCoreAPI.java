@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Lobi chat SDK's user API: signup needs a set-up client id and a name, the icon
- * a readable file, and the name is kept. Each call answers its callback once, on the main looper,
- * and is recorded in the log ("Lobi").
+ * Stand-in for the Lobi chat SDK's user API: signup needs a set-up client id and a name and starts
+ * the user with that name and no icon; the icon needs a readable file, and the name is kept. Each
+ * call answers its callback once, on the main looper, and is recorded in the log ("Lobi").
  */
 package com.kayac.lobi.sdk;
 
@@ -33,12 +33,13 @@ public class LobiCoreAPI {
             answer(callback, "signup", "no name");
         } else {
             userName = baseName;
+            userIcon = null;
             answer(callback, "signup " + baseName + (encryptedExId != null ? " with exId" : ""), null);
         }
     }
 
     public static void updateUserIcon(File icon, APICallback callback) {
-        if (icon == null || !icon.canRead()) {
+        if (icon == null || !icon.isFile() || !icon.canRead()) {
             answer(callback, "updateUserIcon", "icon not readable: " + icon);
         } else {
             userIcon = icon.getAbsolutePath();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the account service's web API (its servers cannot be had here): a small HTTP server
  * on 127.0.0.1 that answers the person API for the access tokens of users that a test's own call
- * signed in (401 for any other token) and serves those users' thumbnails. Point the SDK at it with
+ * signed in (401 for any other token) and serves those users' thumbnails (404 for a user who has none). Point the SDK at it with
  * the system property dranobex.base_url.
  */
 package com.tallerex.dranobex.server;
@@ -50,7 +50,9 @@ public class PersonApiServer {
     public void signIn(String accessToken, String id, String nickname, byte[] thumbnail) throws JSONException {
         people.put(accessToken, new JSONObject().put("id", id).put("nickname", nickname)
                 .put("thumbnailUrl", getBaseUrl() + "thumbnail/" + id + ".png"));
-        thumbnails.put(id + ".png", thumbnail);
+        if (thumbnail != null) {
+            thumbnails.put(id + ".png", thumbnail);
+        }
     }
 
     public void stop() {

@@ -6,6 +6,6 @@ package com.tallerex.dranobex.sdk.android.api;
 public interface BsmoOnRequestResultListener<T> {
     void onResponse(int statusCode, T result);
 
-    /** No answer came: errorId tells why, statusCode is 0. */
+    /** The request failed: errorId tells why, statusCode is the answer's, or 0 when none came. */
     void onError(int errorId, int statusCode);
 }

@@ -24,6 +24,7 @@ import java.util.Map;
  */
 public class BsmoRequestDownloader {
     public static final int ERROR_NETWORK = 1;
+    public static final int ERROR_HTTP = 2;
 
     /** Requests the base URL plus path and answers the JSON object under itemKey as a map. */
     public void startRequestResponseItem(String path, HashMap<String, String> params, final String itemKey,
@@ -44,15 +45,17 @@ public class BsmoRequestDownloader {
         }, listener);
     }
 
-    /** Requests the URL and saves a 200 answer to filePath. */
+    /** Requests the URL and saves a 200 answer to filePath; any other answer is an error. */
     public void startRequestResponseFile(String url, HashMap<String, String> params, final String filePath,
             final BsmoOnRequestResultListener<String> listener) {
         request(url, params, new Answer() {
             public void answer(int statusCode, byte[] body) throws Exception {
-                if (statusCode == 200) {
-                    try (FileOutputStream out = new FileOutputStream(filePath)) {
-                        out.write(body);
-                    }
+                if (statusCode != 200) {
+                    fail(listener, ERROR_HTTP, statusCode);
+                    return;
+                }
+                try (FileOutputStream out = new FileOutputStream(filePath)) {
+                    out.write(body);
                 }
                 respond(listener, statusCode, null);
             }
@@ -67,6 +70,14 @@ public class BsmoRequestDownloader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 listener.onResponse(statusCode, result);
+            }
+        });
+    }
+
+    private static void fail(final BsmoOnRequestResultListener<?> listener, final int errorId, final int statusCode) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                listener.onError(errorId, statusCode);
             }
         });
     }
@@ -97,11 +108,7 @@ public class BsmoRequestDownloader {
                     answer.answer(statusCode, body.toByteArray());
                 } catch (Exception e) {
                     BsmoLogUtil.e("request failed: " + url, e);
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            listener.onError(ERROR_NETWORK, 0);
-                        }
-                    });
+                    fail(listener, ERROR_NETWORK, 0);
                 }
             }
         }, "BsmoRequestDownloader").start();
