@@ -36,18 +36,14 @@ public class BsmoLobiManagerTest {
 
 	@Before
 	public void startSignedOut() throws Exception {
-		service = new PersonApiServer();
-		service.signIn("token-1", "u100", "Honoka", new byte[] { 7 });
+		service = Engine.startWithService();
 		service.signIn("token-2", "u200", "Umi", null);
-		System.setProperty("dranobex.base_url", service.getBaseUrl());
-		game = Engine.start().get();
-		Dranobex.getSharedInstance().removeUserInfo();
+		game = (GameEngineActivity) com.tallerex.dranobex.sdk.android.impl.util.BsmoHelpers.getCurrentActivity();
 	}
 
 	@After
 	public void stopService() {
 		service.stop();
-		System.clearProperty("dranobex.base_url");
 	}
 
 	private List<String> present(String accessToken) throws InterruptedException {

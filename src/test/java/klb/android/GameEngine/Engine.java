@@ -53,6 +53,19 @@ public class Engine {
 		return controller;
 	}
 
+	/**
+	 * Starts the account service's stand-in, with Honoka signed in as token-1, points the SDK at
+	 * it, then starts GameEngineActivity signed out of the SDK.
+	 */
+	public static com.tallerex.dranobex.server.PersonApiServer startWithService() throws Exception {
+		com.tallerex.dranobex.server.PersonApiServer service = new com.tallerex.dranobex.server.PersonApiServer();
+		service.signIn("token-1", "u100", "Honoka", new byte[] { 7 });
+		System.setProperty("dranobex.base_url", service.getBaseUrl());
+		start();
+		com.tallerex.dranobex.sdk.android.api.Dranobex.getSharedInstance().removeUserInfo();
+		return service;
+	}
+
 	public static void idle() {
 		shadowOf(getMainLooper()).idle();
 	}

@@ -39,17 +39,13 @@ public class AccountSdkTest {
 
 	@Before
 	public void startSignedOut() throws Exception {
-		service = new PersonApiServer();
-		service.signIn("token-1", "u100", "Honoka", new byte[] { 1 });
-		System.setProperty("dranobex.base_url", service.getBaseUrl());
-		game = Engine.start().get();
-		Dranobex.getSharedInstance().removeUserInfo();
+		service = Engine.startWithService();
+		game = (GameEngineActivity) com.tallerex.dranobex.sdk.android.impl.util.BsmoHelpers.getCurrentActivity();
 	}
 
 	@After
 	public void stopService() {
 		service.stop();
-		System.clearProperty("dranobex.base_url");
 	}
 
 	private Intent started() {
