@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
@@ -23,13 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseBridgeTest {
-	private Activity game;
-
 	@Before
 	public void start() throws Exception {
 		Engine.set(PFInterface.class, "mStatus", 0);
 		Engine.set(PFInterface.class, "mRewardedAd", null);
-		game = Engine.start().get();
+		Engine.start();
 	}
 
 	private List<String> play(boolean npa) {
@@ -43,10 +39,11 @@ public class FirebaseBridgeTest {
 
 	@Test
 	public void startKeepsThePushTokenAndEnablesAnalytics() {
-		String token = game.getSharedPreferences("GameEngineActivity", Context.MODE_PRIVATE).getString("[remoteToken]remoteToken", null);
+		String token = klb.android.GameEngine.PFInterface.getKeyChain("remoteToken", "remoteToken");
 		assertNotNull(token);
 		assertEquals("collection enabled", Engine.log("FirebaseAnalytics").get(1));
-		assertEquals(token, Engine.start().get().getSharedPreferences("GameEngineActivity", Context.MODE_PRIVATE).getString("[remoteToken]remoteToken", null));
+		Engine.start();
+		assertEquals(token, klb.android.GameEngine.PFInterface.getKeyChain("remoteToken", "remoteToken"));
 	}
 
 	@Test

@@ -48,17 +48,17 @@ public class PFInterface {
 		return message != null ? message : fallback;
 	}
 
-	private static SharedPreferences keyChain(String service) {
-		return getActivity().getSharedPreferences("KeyChain." + service, Context.MODE_PRIVATE);
+	private static SharedPreferences keyChain() {
+		return getActivity().getSharedPreferences("GameEngineActivity", Context.MODE_PRIVATE);
 	}
 
 	/** The value stored for that key of that service, or null. */
 	public static String getKeyChain(String service, String key) {
-		return keyChain(service).getString(key, null);
+		return keyChain().getString("[" + service + "]" + key, null);
 	}
 
 	public static void setKeyChain(String service, String key, String value) {
-		keyChain(service).edit().putString(key, value).commit();
+		keyChain().edit().putString("[" + service + "]" + key, value).commit();
 	}
 
 	public String getBacktracePath() {
