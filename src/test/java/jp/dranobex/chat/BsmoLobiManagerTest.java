@@ -93,6 +93,13 @@ public class BsmoLobiManagerTest {
 				new Intent().putExtra("url", "file:///android_asset/bsmo_html/index.html")).setup().get();
 		android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) screen
 				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		java.util.regex.Matcher page = java.util.regex.Pattern.compile("app://chat2[^\"]*")
+				.matcher(new String(screen.getAssets().open("bsmo_html/index.html").readAllBytes()));
+		assertTrue(page.find());
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.group());
+		Engine.until(() -> Engine.log("Lobi").toString().contains("presentGroupList"));
+		assertTrue(Engine.log("Lobi").contains("signup Player ok"));
+		org.robolectric.shadows.ShadowLog.clear();
 		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://chat2?clientId=c1&encryptedExId=e1&encryptIv=i1");
 		Engine.until(() -> Engine.log("Lobi").toString().contains("presentGroupList"));
 		assertTrue(Engine.log("Lobi").contains("signup Player with exId ok"));
