@@ -22,6 +22,6 @@ public class AdManager {
     }
 
     public void sendReengagementConversion(Intent intent) {
-        Log.i("FOX", "sendReengagementConversion " + intent);
+        Log.i("FOX", "sendReengagementConversion " + intent.getDataString());
     }
 }

@@ -35,7 +35,7 @@ public class TrackingBridgesTest {
 		org.robolectric.shadows.ShadowLog.clear();
 		game.resume();
 		assertEquals(Arrays.asList("sendStartSession klb.android.lovelive",
-				"sendReengagementConversion " + game.get().getIntent()), Engine.log("FOX"));
+				"sendReengagementConversion null"), Engine.log("FOX"));
 	}
 
 	@Test

@@ -45,10 +45,15 @@ public class Engine {
 
 	/** Clears what earlier starts left, then starts GameEngineActivity and runs the main looper. */
 	public static ActivityController<GameEngineActivity> start() {
+		return start(null);
+	}
+
+	/** The same, with the intent that opens the activity (null: a launcher start). */
+	public static ActivityController<GameEngineActivity> start(android.content.Intent intent) {
 		BillingManager.onDestroy();
 		received.clear();
 		ShadowLog.clear();
-		ActivityController<GameEngineActivity> controller = Robolectric.buildActivity(GameEngineActivity.class).setup();
+		ActivityController<GameEngineActivity> controller = Robolectric.buildActivity(GameEngineActivity.class, intent).setup();
 		idle();
 		return controller;
 	}

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +27,15 @@ public class GameEngineActivityTest {
 		assertTrue(Engine.log("FOX").contains("sendStartSession klb.android.lovelive"));
 		assertTrue(Engine.log("FirebaseAnalytics").contains("collection enabled"));
 		assertTrue(Engine.log("Lobi").contains("setup"));
+	}
+
+	@Test
+	public void aLinkInFoxsSchemeOpensTheGameAndReachesTheReengagement() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("klab-lovelive-jp://campaign?id=42")).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(GameEngineActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+		Engine.start(link);
+		assertTrue(Engine.log("FOX").contains("sendReengagementConversion klab-lovelive-jp://campaign?id=42"));
 	}
 
 	/** Bridges whose hooks take no parameters, and those that are missing it. */

@@ -30,7 +30,7 @@ public class BillingManagerTest {
 	@Before
 	public void startWithTwoListedProducts() throws Exception {
 		BillingClient.resetStore();
-		BillingClient.listProduct("gem_10", "10 Gems (Lovelive)", "¥120", 120000000L);
+		BillingClient.listProduct("gem_10", "10 Gems (Shop)", "¥120", 120000000L);
 		BillingClient.listProduct("gem_50", "50 Gems", "¥480", 480990000L);
 		Engine.start();
 		billing = BillingManager.getInstance();
