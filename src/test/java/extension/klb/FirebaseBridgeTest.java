@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import java.util.Arrays;
