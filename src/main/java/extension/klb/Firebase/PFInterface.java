@@ -77,8 +77,10 @@ public class PFInterface {
         }
         // This is outside the try. isEnable becomes true only if an analytics instance was
         // obtained above.
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
-        isEnable = true;
+        if (mFirebaseAnalytics != null) {
+            mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+            isEnable = true;
+        }
     }
 
     static private RewardedAdLoadCallback getRewardedAdLoadCallback()
