@@ -382,15 +382,14 @@ public class BsmoLobiManager {
         BsmoLogUtil.d("BsmoLobiManager", "use default icon");
 
         // The asset is copied into the cache dir only once, then reused. On an IOException the
-        // File is still returned.
+        // partial copy is deleted and the File is still returned.
         File iconFile = new File(BsmoHelpers.getSharedContext().getCacheDir(), "icon.png");
         if (iconFile.exists()) {
             BsmoLogUtil.d("BsmoLobiManager", " -> found in cache!");
         } else {
             BsmoLogUtil.d("BsmoLobiManager", " -> not found in cache. Create new one.");
-            try {
-                InputStream is = BsmoHelpers.getSharedContext().getAssets().open("bsmo_img/default_icon.png");
-                FileOutputStream os = new FileOutputStream(iconFile);
+            try (InputStream is = BsmoHelpers.getSharedContext().getAssets().open("bsmo_img/default_icon.png");
+                 FileOutputStream os = new FileOutputStream(iconFile)) {
                 byte[] b = new byte[1024];
                 while (true) {
                     int read = is.read(b);
@@ -399,10 +398,9 @@ public class BsmoLobiManager {
                         break;
                     os.write(b, 0, read);
                 }
-                os.close();
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                iconFile.delete();
             }
         }
 
@@ -454,10 +452,13 @@ public class BsmoLobiManager {
             Object proxy = Proxy.newProxyInstance(classLoader, interfaces, userIconResultHandler);
             methodUpdateUserIcon.invoke(null, iconFile, proxy);
         } catch (IllegalArgumentException e) {
+            dismissLoadingDialog();
             return false;
         } catch (IllegalAccessException e) {
+            dismissLoadingDialog();
             return false;
         } catch (InvocationTargetException e) {
+            dismissLoadingDialog();
             return false;
         }
 
@@ -493,10 +494,13 @@ public class BsmoLobiManager {
             Object proxy = Proxy.newProxyInstance(classLoader, interfaces, userNameResultHandler);
             methodUpdateUserName.invoke(null, baseName, proxy);
         } catch (IllegalArgumentException e) {
+            dismissLoadingDialog();
             return false;
         } catch (IllegalAccessException e) {
+            dismissLoadingDialog();
             return false;
         } catch (InvocationTargetException e) {
+            dismissLoadingDialog();
             return false;
         }
 
