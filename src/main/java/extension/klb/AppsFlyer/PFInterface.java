@@ -30,7 +30,7 @@ public class PFInterface {
     static public void afterInitialize()
     {
     }
-    static public void afterOnCreate(Activity activity, Bundle savedInstanceStateninstanceState)
+    static public void afterOnCreate(Activity activity, Bundle savedInstanceState)
     {
     	refActivity = activity;
         ApplicationInfo ai;

@@ -43,7 +43,7 @@ public class PFInterface {
         }
     }
 
-    static public void afterOnCreate(Activity activity, Bundle savedInstanceStateninstanceState) {
+    static public void afterOnCreate(Activity activity, Bundle savedInstanceState) {
         refActivity = activity;
         // On older Android versions the activity is still stored, but reporting is never set up.
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) return;

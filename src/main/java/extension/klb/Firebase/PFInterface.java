@@ -49,7 +49,7 @@ public class PFInterface {
 
     }
 
-    static public void afterOnCreate(Activity activity, Bundle savedInstanceStateninstanceState) {
+    static public void afterOnCreate(Activity activity, Bundle savedInstanceState) {
         refActivity = activity;
         // The push token is stored asynchronously in the GameEngineActivity preferences. On
         // failure, any earlier stored value is kept.
