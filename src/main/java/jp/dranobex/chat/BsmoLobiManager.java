@@ -148,8 +148,7 @@ public class BsmoLobiManager {
      */
     public boolean isRegisteredLobiUse() {
         String exId = getEncryptedExIdFromPreference();
-        // The double negation reduces to: the stored id is non-null and non-empty.
-        return !(!(exId != null && exId.length() > 0));
+        return exId != null && exId.length() > 0;
     }
 
     public boolean presentLobiChat(Context context) {
@@ -183,8 +182,8 @@ public class BsmoLobiManager {
 
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("accessToken", accessToken);
-            Dranobex s = Dranobex.getSharedInstance();
-            String key = BsmoHelpers.getCurrentActivity().getString(s.getResourceId(R.string.bsmo_consumer_key, "string", "bsmo_consumer_key"));
+            Dranobex dranobex = Dranobex.getSharedInstance();
+            String key = BsmoHelpers.getCurrentActivity().getString(dranobex.getResourceId(R.string.bsmo_consumer_key, "string", "bsmo_consumer_key"));
             param.put("consumerKey", key);
             BsmoRequestDownloader loader = new BsmoRequestDownloader();
             loader.startRequestResponseItem("rest/wapi/person/@me/@self/", param, "entry",
