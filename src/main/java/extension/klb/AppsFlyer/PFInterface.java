@@ -132,14 +132,13 @@ public class PFInterface {
     		// try, so a null map throws to the caller.
     		SkuDetails details = m_inventory.get(productID);
     		if(details == null) continue;
-	        // The SKU id, not a price, is what gets sent as af_content_id.
-	        String price = details.getSku();
-	        if (price == null) continue;
+	        String sku = details.getSku();
+	        if (sku == null) continue;
 	        try
 	        {
 	        	Map<String, Object> eventValues = new HashMap<String, Object>();
 		        eventValues.put("af_content_type", "NORMAL");
-		        eventValues.put("af_content_id", price);
+		        eventValues.put("af_content_id", sku);
 		        // Micros are converted to whole units and truncated. 120000000 gives 120, and
 		        // 99500000 gives 99.
 		        eventValues.put("af_revenue", (int) (details.getPriceAmountMicros() / 1000000L));

@@ -70,10 +70,10 @@ public class PFInterface {
 			Log.e("FOX PFInterface", "catch exception in afterOnResume" + ex.getMessage());
 		}
      try {
-         Intent validation = activity.getIntent();
-         if (null != validation ) {
+         Intent intent = activity.getIntent();
+         if (null != intent ) {
              /*  再エンゲージメントコンバージョン送信  */
-             getAdManager(activity).sendReengagementConversion(validation);
+             getAdManager(activity).sendReengagementConversion(intent);
          }
      } catch (Exception ex) {
         Log.e("FOX PFInterface", "catch exception in afterOnResume" + ex.getMessage());
