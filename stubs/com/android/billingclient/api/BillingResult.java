@@ -1,16 +1,11 @@
-/* Stand-in for the billing client's result: a response code and a debug message. */
+/* Stand-in for the billing client's result: a response code. */
 package com.android.billingclient.api;
 
 public class BillingResult {
     private int responseCode;
-    private String debugMessage = "";
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    public String getDebugMessage() {
-        return debugMessage;
     }
 
     public static Builder newBuilder() {

@@ -162,7 +162,6 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 	public void onBillingSetupFinished(BillingResult billingResult)
 	{
 		int responseCode = billingResult.getResponseCode();
-		String debugMessage = billingResult.getDebugMessage();
 		
 		if( responseCode != BillingClient.BillingResponseCode.OK )
 		{
@@ -185,7 +184,6 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 	public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList)
 	{
 		int responseCode = billingResult.getResponseCode();
-		String debugMessage = billingResult.getDebugMessage();
 		
 		if( responseCode != BillingClient.BillingResponseCode.OK || skuDetailsList == null )
 		{
@@ -329,15 +327,15 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 		try
 		{
 			JSONObject jo = new JSONObject(paymentInfo);
-			String key = new String(Base64.decode(jo.getString("data")));
+			String originalJson = new String(Base64.decode(jo.getString("data")));
 
-			JSONObject orderItem = new JSONObject(key);
+			JSONObject orderItem = new JSONObject(originalJson);
 			String purchaseToken = orderItem.optString("purchaseToken");
 			String signature = jo.getString("signature");
 
 			// The Purchase is rebuilt from the payload that handlePurchase sent and is kept by
 			// token until onConsumeResponse.
-			Purchase purchase = new Purchase(key, signature);
+			Purchase purchase = new Purchase(originalJson, signature);
 			purchaseList.put(purchaseToken, purchase);
 			
 			ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(); 
